@@ -77,6 +77,7 @@ import org.json.JSONException;
 
 public class TranslatorActivity extends AppCompatActivity implements View.OnClickListener, TextWatcher, TextView.OnEditorActionListener {
     String adUnitId = "ca-app-pub-0000000000000000/0000000000";
+    String translateBaseUrl = "https://translate.googleapis.com";
     /**
      * Parallel to languageNames. The spinner position indexes both arrays, so a language must be
      * inserted at the same index in both, and the lengths must match.
@@ -203,19 +204,19 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
 
             Bitmap bitMap = BitmapFactory.decodeFile(Uri.parse(imageURI).getPath());
 
-            TextRecognizer textRecognizer = new TextRecognizer.Builder(this).a();
+            TextRecognizer textRecognizer = new TextRecognizer.Builder(this).build();
 
 
 
-            if (!textRecognizer.b()) {
+            if (!textRecognizer.isOperational()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-                builder.f("Text scanner could not found :(");
-                builder.j();
+                builder.setMessage("Text scanner could not found :(");
+                builder.show();
             } else {
                 Frame.Builder frameBuilder = new Frame.Builder();
-                frameBuilder.b(bitMap);
-                SparseArray<TextBlock> sparseArray = textRecognizer.a(frameBuilder.a());
+                frameBuilder.setBitmap(bitMap);
+                SparseArray<TextBlock> sparseArray = textRecognizer.detect(frameBuilder.build());
                 String scannedText = "";
 
                 // Blocks are visited in ascending key order, the order in which SparseArray
@@ -223,19 +224,17 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
                 for (int i = 0; i < sparseArray.size(); ++i) {
                     TextBlock one = sparseArray.valueAt(i);
                     if(one!= null) {
-                        one.a();
-                        scannedText = scannedText + one.a();
+                        one.getValue();
+                        scannedText = scannedText + one.getValue();
                     }
                 }
 
                 if(scannedText == ""){
                     Toast.makeText(getApplicationContext(),"No Data Found",Toast.LENGTH_LONG).show();
                 }else {
-                    activityType = scannedText;
+                    intentValue = scannedText;
                 }
             }
-            // Handed to the input field once it is found further down.
-            intentValue = activityType;
         }
 
 
@@ -254,8 +253,8 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null){
-            getSupportActionBar().n(true);
-            getSupportActionBar().o(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         historyDb = new HistoryDatabase(getApplicationContext());
 
@@ -601,7 +600,7 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
         // Converts pixels to dp for the adaptive size. For example, 1080 px at density 3.0 gives
         // 360 dp.
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
     private void loadAd() {
         adView = new AdView(this);
@@ -611,8 +610,8 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
         adContainer.addView(adView);
         AdSize adSize = createAdSize();
         adView.setAdSize(adSize);
-        AdRequest adRequest = new AdRequest.Builder().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
 
@@ -663,7 +662,7 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
         super.onResume();
         // Resume the AdView.
         if (adView != null) {
-            adView.d();
+            adView.resume();
 
 
         }
@@ -680,7 +679,7 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
 
         }
 
@@ -693,7 +692,7 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
         // adView stays null until the posted loadAd has run, so each lifecycle call checks it
         // first.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
 
         }
         // Stops current speech before releasing the engine.
@@ -772,7 +771,7 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
             // IOException below and yields an empty result.
             htpp.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
             htpp.setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
-            htpp.setParameter(CoreProtocolPNames.PROTOCOL_CONTENT_CHARSET,
+            htpp.setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET,
                     "UTF-8");
             HttpProtocolParams
                     .setUserAgent(htpp, "AndroidTranslate/2.5.3 2.5.3 (gzip)");
@@ -782,7 +781,7 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
                 // Only the query text is URL-encoded, as UTF-8; a space becomes "+". The language
                 // codes go in unencoded, so they must stay URL-safe, as the codes in languageCodes
                 // are.
-                String url = "https://translate.googleapis.com/translate_a/single?client=gtx&sl="
+                String url = translateBaseUrl + "/translate_a/single?client=gtx&sl="
                         + LanguageSettings.sourceLanguage
                         + "&tl="
                         + LanguageSettings.targetLanguage
@@ -877,7 +876,7 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         // The recognition language follows the source spinner.
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, new Locale(LanguageSettings.sourceLanguage));
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, LanguageSettings.sourceLanguage);
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
                 getString(R.string.speech_prompt));
         try {
