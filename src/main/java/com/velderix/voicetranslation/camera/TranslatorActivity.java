@@ -796,12 +796,15 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
                 // Only the first line of the body is read, so the whole JSON reply is expected on
                 // one line.
                 response = reader.readLine();
+                reader.close();
 
 
             } catch (IOException e) {
                 System.out.println("TranslateResponse " + e.getMessage());
 
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
 
@@ -892,9 +895,13 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Speaking has to wait for onInit, because the engine cannot speak until it is initialised.
-     * Each press builds a new engine and stores it in tts, the one onDestroy shuts down.
+     * Each press shuts down the previous engine and builds a new one in tts, the one onDestroy
+     * shuts down.
      */
     protected void initTtsLeft() {
+        if (tts != null) {
+            tts.shutdown();
+        }
         tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
             @Override
 
@@ -923,6 +930,9 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
      * Same as initTtsLeft but with the target language and the output text.
      */
     protected void initTtsRight() {
+        if (tts != null) {
+            tts.shutdown();
+        }
         tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
