@@ -222,10 +222,10 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
                 // Blocks are visited in ascending key order, the order in which SparseArray
                 // iterates, and joined with no separator between them.
                 for (int i = 0; i < sparseArray.size(); ++i) {
-                    TextBlock one = sparseArray.valueAt(i);
-                    if(one!= null) {
-                        one.getValue();
-                        scannedText = scannedText + one.getValue();
+                    TextBlock textBlock = sparseArray.valueAt(i);
+                    if(textBlock!= null) {
+                        textBlock.getValue();
+                        scannedText = scannedText + textBlock.getValue();
                     }
                 }
 
@@ -308,15 +308,15 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
                 editor.putInt("Leftposition",position);
                 editor.apply();
                 LanguageSettings.sourceLanguage = languageCodes[position];
-                String strName = prefs.getString("Left", "");
+                String languageCode = prefs.getString("Left", "");
                 // The string just put under "Left" is read back here, so the fallback to index 1
                 // applies only when that read returns "".
-                if (strName.equalsIgnoreCase("")) {
+                if (languageCode.equalsIgnoreCase("")) {
                     editor.putString("Left", languageCodes[1]);
                     editor.apply();
                 }else {
-                    LanguageSettings.sourceLanguage = strName;
-                    Log.d(strName,strName);
+                    LanguageSettings.sourceLanguage = languageCode;
+                    Log.d(languageCode,languageCode);
 
 
                 }
@@ -366,16 +366,16 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
                 editor.putInt("Rightposition",position);
                 editor.apply();
 
-                String strName = prefs.getString("Right", "");
-                if (strName.equalsIgnoreCase("")) {
+                String languageCode = prefs.getString("Right", "");
+                if (languageCode.equalsIgnoreCase("")) {
                     editor.putString("Right", languageCodes[2]);
                     editor.apply();
                 }else {
 
                     // Only this branch updates targetLanguage, and it runs when the stored "Right"
                     // code is non-empty.
-                    LanguageSettings.targetLanguage = strName;
-                    Log.d(strName,strName);
+                    LanguageSettings.targetLanguage = languageCode;
+                    Log.d(languageCode,languageCode);
 
 
                 }
@@ -766,15 +766,15 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
         protected String doInBackground(String... params) {
             progressBar.setVisibility(View.VISIBLE);
             DefaultHttpClient client = new DefaultHttpClient();
-            HttpParams htpp = client.getParams();
+            HttpParams httpParams = client.getParams();
             // Both connect and read time out after 10000 ms, 10 s each. A timeout surfaces as an
             // IOException below and yields an empty result.
-            htpp.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
-            htpp.setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
-            htpp.setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET,
+            httpParams.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
+            httpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
+            httpParams.setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET,
                     "UTF-8");
             HttpProtocolParams
-                    .setUserAgent(htpp, "AndroidTranslate/2.5.3 2.5.3 (gzip)");
+                    .setUserAgent(httpParams, "AndroidTranslate/2.5.3 2.5.3 (gzip)");
             String response = null;
 
             try {
