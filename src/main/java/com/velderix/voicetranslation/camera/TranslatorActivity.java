@@ -271,14 +271,14 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
 
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView textView = (TextView) view.findViewById(R.id.itemTextView);
+                TextView textView = view.findViewById(R.id.itemTextView);
                 //Set item text attributes
                 textView.setTextColor(Color.BLACK);
                 return view;
             }
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView textView = (TextView) view.findViewById(R.id.itemTextView);
+                TextView textView = view.findViewById(R.id.itemTextView);
 
                 //Set text attributes
                 textView.setTextColor(Color.BLACK);
@@ -336,14 +336,14 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
 
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView textView = (TextView) view.findViewById(R.id.itemTextView);
+                TextView textView = view.findViewById(R.id.itemTextView);
                 //Set item text attributes
                 textView.setTextColor(Color.BLACK);
                 return view;
             }
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView textView = (TextView) view.findViewById(R.id.itemTextView);
+                TextView textView = view.findViewById(R.id.itemTextView);
 
                 //Set text attributes
                 textView.setTextColor(Color.BLACK);
@@ -389,7 +389,7 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
         });
 
 
-        swapButton = (ImageButton) findViewById(R.id.btnSwap);
+        swapButton = findViewById(R.id.btnSwap);
         // Disabled, and no listener is attached to it.
         swapButton.setEnabled(false);
 
@@ -404,8 +404,8 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
         whatsappButton = findViewById(R.id.btnWhatsapp);
         favoriteButton = findViewById(R.id.btnAddToFavorites);
         speakOutputButton = findViewById(R.id.btnToSpeach2);
-        inputText = (EditText) findViewById(R.id.etInput);
-        outputView = (TextView) findViewById(R.id.tvOutput);
+        inputText = findViewById(R.id.etInput);
+        outputView = findViewById(R.id.tvOutput);
         progressBar = findViewById(R.id.progressBar1);
         // Only the search button goes through this activity's onClick switch; the other buttons
         // use their own listeners.
@@ -968,7 +968,7 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
 
 
     public void initAdContainer() {
-        adContainer = (LinearLayout) findViewById(R.id.ad_view_container);
+        adContainer = findViewById(R.id.ad_view_container);
 
         // Deferred until after layout so that createAdSize can read a real container width.
         adContainer.post(new Runnable() {
