@@ -224,7 +224,6 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
                 for (int i = 0; i < sparseArray.size(); ++i) {
                     TextBlock textBlock = sparseArray.valueAt(i);
                     if(textBlock!= null) {
-                        textBlock.getValue();
                         scannedText = scannedText + textBlock.getValue();
                     }
                 }
@@ -580,7 +579,6 @@ public class TranslatorActivity extends AppCompatActivity implements View.OnClic
         Configuration config = resources.getConfiguration();
 
         config.locale = new Locale(LanguageSettings.appLanguage);
-        Locale locale = new Locale(LanguageSettings.appLanguage);
 
         resources.updateConfiguration(config, resources.getDisplayMetrics());
 
